@@ -26,7 +26,7 @@ import cz.msebera.android.httpclient.Header;
 public class ServiceUsages {
 
 	/** The server's address, on this machine unless set otherwise. */
-	public static String serverUrl = "http://localhost:8090/";
+	public static String serverUrl = "http://127.0.0.1:8090/";
 
 	private static AsyncHttpClient client = new AsyncHttpClient();
 
