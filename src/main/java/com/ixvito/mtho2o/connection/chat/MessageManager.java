@@ -41,9 +41,7 @@ public class MessageManager {
 		void onUnreadsUpdated(int totalUnreads, Map<Long, Integer> unreads);
 	}
 
-	/**
-	 * Who connects, and to which server.
-	 */
+	/** Who connects, and to which server. */
 	public interface EnvProvider {
 		String getServerUrl();
 
@@ -103,16 +101,11 @@ public class MessageManager {
 	}
 
 	private void connect(Thread self) {
-		boolean connected = false;
 		while (worker == self) {
 			try {
 				final MessageRec[] recs = poll();
 				if (worker != self) {
 					return;
-				}
-				if (!connected) {
-					connected = true;
-					post(true);
 				}
 				handler.post(new Runnable() {
 					@Override
@@ -121,11 +114,6 @@ public class MessageManager {
 					}
 				});
 			} catch (IOException e) {
-				if (worker != self) {
-					return;
-				}
-				connected = false;
-				post(false);
 				try {
 					Thread.sleep(RETRY_DELAY);
 				} catch (InterruptedException ie) {
@@ -155,21 +143,6 @@ public class MessageManager {
 		} finally {
 			c.disconnect();
 		}
-	}
-
-	private void post(final boolean connected) {
-		handler.post(new Runnable() {
-			@Override
-			public void run() {
-				for (OnChatListener l : new ArrayList<OnChatListener>(listeners)) {
-					if (connected) {
-						l.onConnected();
-					} else {
-						l.onConnectedFail();
-					}
-				}
-			}
-		});
 	}
 
 	private void receive(MessageRec[] recs) {
