@@ -4,6 +4,7 @@ import android.widget.TextView;
 
 import com.eagletsoft.mobi.common.fragment.GeneralFragment;
 import com.ixvito.mtho2o.agent.R;
+import com.ixvito.mtho2o.agent.ThisApp;
 
 /**
  * 首页：抢单机会数；房源列表按钮调用 MainActivity.goPropertyList
@@ -22,7 +23,7 @@ public class HomeTabFragment extends GeneralFragment {
 	protected void initViews() {
 		super.initViews();
 		tvDidiCount = (TextView) getView().findViewById(R.id.tv_didi_count);
-		updateDidiCount(didiCount);
+		updateDidiCount(ThisApp.ddService != null ? ThisApp.ddService.getCounter() : didiCount);
 	}
 
 	public void updateDidiCount(int count) {
