@@ -3,7 +3,7 @@ package com.ixvito.mtho2o.agent.service;
 import com.eagletsoft.mobi.common.service.ServiceResult;
 import com.eagletsoft.mobi.common.service.XServiceTask;
 import com.google.gson.Gson;
-import com.ixvito.mtho2o.local.AgentLocal;
+import com.ixvito.mtho2o.agent.AgentEnvProvider;
 import com.ixvito.mtho2o.model.City;
 import com.ixvito.mtho2o.model.agent.AgentNamecard;
 import com.ixvito.mtho2o.model.city.CityItem;
@@ -80,9 +80,7 @@ public class ServiceUsages {
 
 	private static RequestParams tokenParams() {
 		RequestParams params = new RequestParams();
-		if (AgentLocal.getInstance().getAgent() != null) {
-			params.put("token", AgentLocal.getInstance().getAgent().getAccessToken());
-		}
+		params.put("token", new AgentEnvProvider().getToken());
 		return params;
 	}
 
