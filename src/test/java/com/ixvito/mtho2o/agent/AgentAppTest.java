@@ -211,12 +211,18 @@ public class AgentAppTest {
 		assertEquals(app.getString(R.string.didi_count, 2), text(activity, R.id.tv_didi_count));
 		assertEquals("GO_DIDI", tap(notifications.getNotification(101)).getName());
 
-		post("vote/post", "agentId=1001&type=D&witId=w9&content={displayName:'Tianhe',witType:'1'}");
+		post("vote/post", "agentId=1001&type=D&witId=w9&content={displayName:'Wang',witType:'1',linkageName:'Tianhe'}");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		waitFor(() -> service.get().getDkCounter() == 1);
 		Notification result = notifications.getNotification(102);
 		assertEquals("Tianhe 的抢单有结果了", shadowOf(result).getContentText());
 		assertEquals("w9", tap(result).getData().getString("id"));
+
+		service.destroy();
+		post("vote/post", "agentId=1001&type=O&substatus=N");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, service.get().getCounter());
 	}
 

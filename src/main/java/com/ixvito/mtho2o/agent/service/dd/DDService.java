@@ -77,10 +77,16 @@ public class DDService extends Service {
 		// Preferences must exist before the first poll, because getMyVotes falls back to them.
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		// This starts the poll loop at once. Each run reposts itself, so the loop continues as
-		// long as the handler does.
+		// This starts the poll loop at once. Each run reposts itself, so the loop continues until
+		// onDestroy removes it.
 		timerHandler.post(findUserRunnable);
 		super.onCreate();
+	}
+
+	@Override
+	public void onDestroy() {
+		timerHandler.removeCallbacks(findUserRunnable);
+		super.onDestroy();
 	}
 	
 	@Override
@@ -182,8 +188,7 @@ public class DDService extends Service {
 	}
 	
 	private void showResultNotification(String witId, M4GetDidiById content) {
-		getFangName(content);
-		String resultTitle = getString(R.string.notification_opportunity_success,content.getDisplayName());
+		String resultTitle = getString(R.string.notification_opportunity_success,getFangName(content));
 		Intent notificationIntent = new Intent(this, PushConnectorActivity.class);
 		Bundle extras = new Bundle();
 		extras.putString("witId", witId);
