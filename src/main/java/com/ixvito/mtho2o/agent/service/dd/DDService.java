@@ -79,13 +79,13 @@ public class DDService extends Service {
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// This starts the poll loop at once. Each run reposts itself, so the loop continues until
 		// onDestroy removes it.
-		timerHandler.post(findUserRunnable);
+		timerHandler.post(votePollRunnable);
 		super.onCreate();
 	}
 
 	@Override
 	public void onDestroy() {
-		timerHandler.removeCallbacks(findUserRunnable);
+		timerHandler.removeCallbacks(votePollRunnable);
 		super.onDestroy();
 	}
 	
@@ -268,7 +268,7 @@ public class DDService extends Service {
 	}
 	
 	// Polls for votes: every 30s when logged out or in background, otherwise every 10s
-	private Runnable findUserRunnable = new Runnable() {
+	private Runnable votePollRunnable = new Runnable() {
 		
 		@Override
 		public void run() {
