@@ -216,8 +216,7 @@ public class DDService extends Service {
 	 */
 	private String getFangName(M4GetDidiById content) {
 		String result ="";
-		String type = String.valueOf(1);
-		if (content.getWitType().equals(type)) {
+		if (content.getWitType().equals("1")) {
 			result =  content.getLinkageName();
 		}else{
 			result = content.getDicName();
