@@ -101,7 +101,7 @@ public class CityLocal {
         if (currentLocatedName != null) {
             List<CityItem> cityList = getCityList();
             if (cityList != null) {
-                for (CityItem cityItem : getCityList()) {
+                for (CityItem cityItem : cityList) {
                     if (currentLocatedName.equals(cityItem.getTitle())) {
                         return cityItem.getKey();
                     }
