@@ -373,9 +373,9 @@ public class MainActivity extends MainActionBarActivity implements
 					bundle.putString("id", wc.getParamdt().getWitId());
 					ThisApp.defaultDispatcher.dispatch(Event.make("GO_MY_LOOK_DETAIL", this, bundle));
 				} else if ("sale.detail".equals(target)) {
-					SaleContent wc = gson.fromJson(content, SaleContent.class);
+					SaleContent sc = gson.fromJson(content, SaleContent.class);
 					Bundle bundle = new Bundle();
-					bundle.putString("entrustId", wc.getParamdt().getSaleId());
+					bundle.putString("entrustId", sc.getParamdt().getSaleId());
 					ThisApp.defaultDispatcher.dispatch(Event.make("GO_ENTRUST_PHOTO", this, bundle));
 				} else if ("points".equals(target)) {
 					UrlContent uc = gson.fromJson(content, UrlContent.class);
