@@ -33,7 +33,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.*;
 import org.robolectric.shadows.*;
 
-/** The app's jobs from the launcher on, against the server stand-in. */
+/** The app's features from the launcher on, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AgentAppTest {
 	static AgentServer server;
